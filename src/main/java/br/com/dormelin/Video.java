@@ -71,7 +71,7 @@ public class Video extends AppCompatActivity{
         // listener. The null argument means no DRM session manager.
         player = ExoPlayerFactory.newSimpleInstance(Video.this, renderersFactory, defaultTrackSelector, loadControl, null, bandwidthMeter);
 
-        PlayerView playerView = (PlayerView) findViewById(R.id.mPlayerView);
+        PlayerView playerView = findViewById(R.id.mPlayerView);
         playerView.setPlayer(player);
 
         dataSourceFactory = new DefaultHttpDataSourceFactory(Util.getUserAgent(this, getString(R.string.app_name)));
